@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getsInstance(context);
             // The postal code is sent with the ",de" country suffix. Metric units make the
             // temperatures come back in degrees Celsius.
-            String FORECAST_API = "https://api.openweathermap.org/data/2.5/forecast?zip=" + townPLZ +",de" +"&units=metric&appid=" + "YOUR_OPENWEATHERMAP_API_KEY";
+            String FORECAST_API = Constants.WEATHER_API + "forecast?zip=" + townPLZ +",de" +"&units=metric&appid=" + "YOUR_OPENWEATHERMAP_API_KEY";
             Request request = new Request.Builder().url(FORECAST_API).build();
             Call call = okHttpSingleton.getClient().newCall(request);
             call.enqueue(new Callback() {
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity {
         if (lastKnownLocation != null){
             Timber.e("START RECEIVING FORECAST THROUGH LOCATION REQUEST\nLAT: "+lastKnownLocation.getLatitude()+"\nLONG: "+lastKnownLocation.getLongitude());
             OkHttpSingleton okHttpSingleton = OkHttpSingleton.getsInstance(context);
-            String FORECAST_API = "https://api.openweathermap.org/data/2.5/forecast?lat=" + lastKnownLocation.getLatitude() + "&lon=" + lastKnownLocation.getLongitude() + "&units=metric&appid=" + "YOUR_OPENWEATHERMAP_API_KEY";
+            String FORECAST_API = Constants.WEATHER_API + "forecast?lat=" + lastKnownLocation.getLatitude() + "&lon=" + lastKnownLocation.getLongitude() + "&units=metric&appid=" + "YOUR_OPENWEATHERMAP_API_KEY";
             Request request = new Request.Builder().url(FORECAST_API).build();
             Call call = okHttpSingleton.getClient().newCall(request);
             call.enqueue(new Callback() {

@@ -251,7 +251,7 @@ public class Settings extends AppCompatActivity {
                 OkHttpSingleton newOkHttpSingleton = OkHttpSingleton.getsInstance(context);
 
                 // get weather for the selected city
-                String url = "https://api.openweathermap.org/data/2.5/weather?zip=" + savePlz + ",de&appid=YOUR_API_KEY";
+                String url = Constants.WEATHER_API + "weather?zip=" + savePlz + ",de&appid=YOUR_API_KEY";
                 final Request request = new Request.Builder().url(url).build();
 
                 // asynchronous network call
