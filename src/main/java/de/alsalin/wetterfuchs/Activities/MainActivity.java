@@ -389,6 +389,15 @@ public class MainActivity extends AppCompatActivity {
                             //Wetterdaten für das Schulende
                             final Weather weatherFourthFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, schoolOutInHoure));
                             setIcons(weatherFourthFLOObj, checkForSeason(), weather_afterSchool, false);
+                            //Temperaturen in der UI anzeigen
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                int firstTemperature = Math.round(Float.valueOf(weatherSecondFLOObj.getWeatherTemp()));
+                                int secondTemperature = Math.round(Float.valueOf(weatherThirdFLOObj.getWeatherTemp()));
+                                int afterScTemperature = Math.round(Float.valueOf(weatherFourthFLOObj.getWeatherTemp()));
+                                first_temp.setText(getString(R.string.celsius,firstTemperature));
+                                second_temp.setText(getString(R.string.celsius,secondTemperature));
+                                after_temp.setText(getString(R.string.celsius,afterScTemperature));
+                            });
                         }else if (actualTime >= firstBreakInHoure && actualTime < secondBreakInHoure){
                             //Die erste Pause ist vorbei, also ausblenden
                             new Handler(Looper.getMainLooper()).post(() -> firstBreakLayout.setVisibility(View.GONE));
@@ -429,18 +438,18 @@ public class MainActivity extends AppCompatActivity {
                             // 24 minus the current hour; at 20:00 it is 4.
                             int hoursToMidnight = 24 - actualTime;
                             //wetterdaten für morgen vormittag
-                            final Weather weatherFirstObj1 = getWeatherObject(jsonArray, hoursToMidnight + 8);
+                            final Weather weatherFirstObj1 = getWeatherObject(jsonArray, (hoursToMidnight + 8) / 3);
                             // After school end, tomorrow's morning forecast takes the main image
                             // and the clothing row.
                             setIcons(weatherFirstObj1, checkForSeason(), weather_current, true);
                             //wetterdaten für morgen in der ersten pause
-                            final Weather weatherFirstObj2 = getWeatherObject(jsonArray, hoursToMidnight + firstBreakInHoure);
+                            final Weather weatherFirstObj2 = getWeatherObject(jsonArray, (hoursToMidnight + firstBreakInHoure) / 3);
                             setIcons(weatherFirstObj2, checkForSeason(), weather_firstBreak, false);
                             //wetterdaten für morgen in der zweiten pause
-                            final Weather weatherFirstObj3 = getWeatherObject(jsonArray, hoursToMidnight + secondBreakInHoure);
+                            final Weather weatherFirstObj3 = getWeatherObject(jsonArray, (hoursToMidnight + secondBreakInHoure) / 3);
                             setIcons(weatherFirstObj3, checkForSeason(), weather_secondBreak, false);
                             //wetterdaten für morgen nach der schule
-                            final Weather weatherFirstObj4 = getWeatherObject(jsonArray, hoursToMidnight + schoolOutInHoure);
+                            final Weather weatherFirstObj4 = getWeatherObject(jsonArray, (hoursToMidnight + schoolOutInHoure) / 3);
                             setIcons(weatherFirstObj4, checkForSeason(), weather_afterSchool, false);
                             //Text auf morgen umstellen und Temperaturen anzeigen
                             new Handler(Looper.getMainLooper()).post(() -> {
@@ -1026,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    Utility.errorDialog(context,getString(R.string.errNoconnection));
+                    new Handler(Looper.getMainLooper()).post(() -> Utility.errorDialog(context,getString(R.string.errNoconnection)));
                     call.cancel();
                 }
 
@@ -1106,6 +1115,15 @@ public class MainActivity extends AppCompatActivity {
                                 //Wetterdaten für das Schulende
                                 final Weather weatherFourthFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, schoolOutInHoure));
                                 setIcons(weatherFourthFLOObj, checkForSeason(), weather_afterSchool, false);
+                                //Temperaturen in der UI anzeigen
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    int firstTemperature = Math.round(Float.valueOf(weatherSecondFLOObj.getWeatherTemp()));
+                                    int secondTemperature = Math.round(Float.valueOf(weatherThirdFLOObj.getWeatherTemp()));
+                                    int afterScTemperature = Math.round(Float.valueOf(weatherFourthFLOObj.getWeatherTemp()));
+                                    first_temp.setText(getString(R.string.celsius,firstTemperature));
+                                    second_temp.setText(getString(R.string.celsius,secondTemperature));
+                                    after_temp.setText(getString(R.string.celsius,afterScTemperature));
+                                });
                             } else if (actualTime >= firstBreakInHoure && actualTime < secondBreakInHoure) {
                                 new Handler(Looper.getMainLooper()).post(() -> firstBreakLayout.setVisibility(View.GONE));
                                 final Weather weatherSecondFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, secondBreakInHoure));
@@ -1138,16 +1156,16 @@ public class MainActivity extends AppCompatActivity {
                         }else {
                             int hoursToMidnight = 24 - actualTime;
                             //wetterdaten für morgen vormittag
-                            final Weather weatherFirstObj1 = getWeatherObject(jsonArray, hoursToMidnight + 8);
+                            final Weather weatherFirstObj1 = getWeatherObject(jsonArray, (hoursToMidnight + 8) / 3);
                             setIcons(weatherFirstObj1, checkForSeason(), weather_current, true);
                             //wetterdaten für morgen in der ersten pause
-                            final Weather weatherFirstObj2 = getWeatherObject(jsonArray, hoursToMidnight + firstBreakInHoure);
+                            final Weather weatherFirstObj2 = getWeatherObject(jsonArray, (hoursToMidnight + firstBreakInHoure) / 3);
                             setIcons(weatherFirstObj2, checkForSeason(), weather_firstBreak, false);
                             //wetterdaten für morgen in der zweiten pause
-                            final Weather weatherFirstObj3 = getWeatherObject(jsonArray, hoursToMidnight + secondBreakInHoure);
+                            final Weather weatherFirstObj3 = getWeatherObject(jsonArray, (hoursToMidnight + secondBreakInHoure) / 3);
                             setIcons(weatherFirstObj3, checkForSeason(), weather_secondBreak, false);
                             //wetterdaten für morgen nach der schule
-                            final Weather weatherFirstObj4 = getWeatherObject(jsonArray, hoursToMidnight + schoolOutInHoure);
+                            final Weather weatherFirstObj4 = getWeatherObject(jsonArray, (hoursToMidnight + schoolOutInHoure) / 3);
                             setIcons(weatherFirstObj4, checkForSeason(), weather_afterSchool, false);
                             //UI Zeug
                             new Handler(Looper.getMainLooper()).post(() -> {
