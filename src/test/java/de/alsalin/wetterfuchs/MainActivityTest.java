@@ -1,35 +1,91 @@
 package de.alsalin.wetterfuchs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import de.alsalin.wetterfuchs.Activities.Constants;
 import de.alsalin.wetterfuchs.Activities.MainActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.WeatherService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private WeatherService service;
 
     @Before
     public void resetProcessState() {
         Constants.USER_NAME = null;
-        Constants.WEATHER_API = "http://127.0.0.1:9/data/2.5/";
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.stop();
+    }
+
+    /** Serves one place whose 40 three-hourly entries have the temperature of their index and this icon. */
+    private void serve(String plz, String name, String icon) throws Exception {
+        StringBuilder readings = new StringBuilder();
+        for (int i = 0; i < 40; i++) readings.append(i == 0 ? "" : ",").append(i).append(' ').append(icon);
+        Path data = Files.createTempFile("weather", ".csv");
+        Files.writeString(data, plz + ";" + name + ";51.9625;7.6256;" + readings + "\n");
+        service = new WeatherService(data, 0);
+        Constants.WEATHER_API = "http://127.0.0.1:" + service.port() + "/data/2.5/";
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("WetterfuchsPrefsFile", Context.MODE_PRIVATE);
+    }
+
+    /** Saves breaks at 10:00, 12:00 and 14:00 and a time zone whose hour is now localHour. */
+    private void schoolDayAt(int localHour) {
+        int offset = localHour - utcHour();
+        if (offset > 11) offset -= 24;
+        if (offset < -12) offset += 24;
+        prefs().edit().putString("timeZone", String.format(Locale.ROOT, "GMT%+03d:00", offset))
+                .putLong("ErstePause", 36000).putLong("ZweitePause", 43200).putLong("Schulende", 50400).commit();
+    }
+
+    private static int utcHour() {
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** The forecast entry the app takes for a time that many hours ahead of now. */
+    private static String entry(int hoursAhead) {
+        return Math.max(0, hoursAhead / 3) + " °C";
     }
 
     private MainActivity launch() throws InterruptedException {
@@ -43,11 +99,131 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
 
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String clothing(Activity activity) {
+        return Start.image(activity.findViewById(R.id.youNeedFirst)) + Start.image(activity.findViewById(R.id.youNeedSecond))
+                + Start.image(activity.findViewById(R.id.youNeedThird)) + Start.image(activity.findViewById(R.id.youNeedFourth))
+                + Start.image(activity.findViewById(R.id.youNeedFifth));
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void launcherStartShowsGermanWeekdayAndDefaultTown() throws Exception {
+        serve("59065", "Hamm", "04d");
         String weekday = new SimpleDateFormat("EEEE", Locale.GERMANY).format(new Date());
         MainActivity main = launch();
         assertEquals(weekday, text(main, R.id.txtDayName));
         assertEquals("Hamm", text(main, R.id.txtTownName));
+    }
+
+    @Test
+    public void forecastByPostalCodeFillsTodaysBreaksBeforeTheFirstBreak() throws Exception {
+        serve("59065", "Hamm", "10d");
+        schoolDayAt(1);
+        MainActivity main = launch();
+        int now = utcHour();
+        assertEquals("0 °C", text(main, R.id.txtActualTemp));
+        assertEquals("[ic_regen]", Start.image(main.findViewById(R.id.mainWeatherImage)));
+        assertEquals(entry(10 - now), text(main, R.id.temperature));
+        assertEquals(entry(12 - now), text(main, R.id.temperature2));
+        assertEquals(entry(14 - now), text(main, R.id.temperature3));
+        assertEquals("[ic_regen]", Start.image(main.findViewById(R.id.afterSchoolImage)));
+        assertTrue(shown(main, R.id.first_break_view) && shown(main, R.id.second_break_view) && shown(main, R.id.third_break_view));
+    }
+
+    @Test
+    public void afterSchoolEndTheBreaksOfTomorrowAreShown() throws Exception {
+        serve("59065", "Hamm", "01d");
+        schoolDayAt(22);
+        MainActivity main = launch();
+        // Two hours to midnight: tomorrow's breaks at 10, 12 and 14 are 12, 14 and 16 hours ahead.
+        assertEquals("Das brauchst du morgen:", text(main, R.id.todayNeeds));
+        assertEquals("0 °C", text(main, R.id.txtActualTemp));
+        assertEquals("4 °C", text(main, R.id.temperature));
+        assertEquals("4 °C", text(main, R.id.temperature2));
+        assertEquals("5 °C", text(main, R.id.temperature3));
+        assertEquals("[ic_sonne]", Start.image(main.findViewById(R.id.breakImage1)));
+    }
+
+    @Test
+    public void passedBreaksAreHidden() throws Exception {
+        serve("59065", "Hamm", "04d");
+        schoolDayAt(11);
+        MainActivity between = launch();
+        assertFalse(shown(between, R.id.first_break_view));
+        assertTrue(shown(between, R.id.second_break_view) && shown(between, R.id.third_break_view));
+        assertEquals(entry(14 - utcHour()), text(between, R.id.temperature3));
+
+        schoolDayAt(13);
+        MainActivity afterSecond = launch();
+        assertFalse(shown(afterSecond, R.id.first_break_view) || shown(afterSecond, R.id.second_break_view));
+        assertTrue(shown(afterSecond, R.id.third_break_view));
+    }
+
+    @Test
+    public void clothingRowFollowsSeasonAndWeather() throws Exception {
+        int month = Calendar.getInstance().get(Calendar.MONTH);
+        boolean warm = month >= Calendar.MARCH && month <= Calendar.AUGUST;
+        boolean winter = month == Calendar.DECEMBER || month <= Calendar.FEBRUARY;
+
+        serve("59065", "Hamm", "09d");
+        schoolDayAt(1);
+        assertEquals(warm ? "[ic_stiefel][ic_regenschirm]" : "[ic_stiefel][ic_regenschirm][ic_wintermuetze][ic_schaal]",
+                clothing(launch()));
+        service.stop();
+
+        serve("59065", "Hamm", "13n");
+        assertEquals(winter ? "[ic_schlitten][ic_handschuhe][ic_wintermuetze][ic_stiefel][ic_schaal]" : "",
+                clothing(launch()));
+    }
+
+    @Test
+    public void withoutConnectionTheStartShowsAnErrorAndRequestsNothing() throws Exception {
+        serve("59065", "Hamm", "04d");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch();
+        assertEquals(app.getString(R.string.errNoInternet), dialogMessage());
+        assertEquals(0, service.requests());
+    }
+
+    @Test
+    public void grantedPermissionFetchesTheForecastByGpsFixUnlessThereIsNone() throws Exception {
+        // The stand-in knows only Münster: the saved postal code 59065 finds nothing, the fix does.
+        serve("48143", "Münster", "50d");
+        schoolDayAt(22);
+        MainActivity main = launch();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        int requests = service.requests();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        main.onRequestPermissionsResult(100, permissions, granted);
+        Start.settle();
+        assertEquals("no fix, no request", requests, service.requests());
+        assertEquals("", text(main, R.id.txtActualTemp));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.96);
+        fix.setLongitude(7.63);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        main.onRequestPermissionsResult(100, permissions, granted);
+        Start.settle();
+        assertEquals("0 °C", text(main, R.id.txtActualTemp));
+        assertEquals("[ic_nebel]", Start.image(main.findViewById(R.id.mainWeatherImage)));
+        assertEquals("4 °C", text(main, R.id.temperature));
+        assertEquals("5 °C", text(main, R.id.temperature3));
+
+        service.stop();
+        main.onRequestPermissionsResult(100, permissions, granted);
+        Start.settle();
+        assertEquals(app.getString(R.string.errNoconnection), dialogMessage());
     }
 }
