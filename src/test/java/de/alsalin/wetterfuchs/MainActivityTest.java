@@ -15,11 +15,19 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import de.alsalin.wetterfuchs.Activities.Constants;
+import de.alsalin.wetterfuchs.Activities.Datenschutz;
+import de.alsalin.wetterfuchs.Activities.Imprint;
 import de.alsalin.wetterfuchs.Activities.MainActivity;
+import de.alsalin.wetterfuchs.Activities.Settings;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.WeatherService;
 
@@ -109,7 +119,7 @@ public class MainActivityTest {
                 + Start.image(activity.findViewById(R.id.youNeedFifth));
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -225,5 +235,88 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(100, permissions, granted);
         Start.settle();
         assertEquals(app.getString(R.string.errNoconnection), dialogMessage());
+    }
+
+    @Test
+    public void firstStartAsksForTheNameUntilOneIsGiven() throws Exception {
+        serve("59065", "Hamm", "04d");
+        launch();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(prompt).isCancelable());
+        EditText name = prompt.findViewById(R.id.foxEnterName);
+        name.setText("   ");
+        prompt.findViewById(R.id.btnSaveName).performClick();
+        assertEquals(app.getString(R.string.errName), dialogMessage());
+        assertTrue(prompt.isShowing());
+
+        name.setText("Lena");
+        prompt.findViewById(R.id.btnSaveName).performClick();
+        assertFalse(prompt.isShowing());
+        assertEquals("Lena", prefs().getString("UserName", ""));
+    }
+
+    @Test
+    public void welcomeBackGreetsByTimeOfDay() throws Exception {
+        serve("59065", "Hamm", "04d");
+        prefs().edit().putString("UserName", "Lena").commit();
+        String[][] greetings = {{"10:29", "Moin Lena", "[fox_name]"}, {"10:30", "Hallo Lena", "[fox_morning]"},
+                {"18:29", "Mittags Lena", "[fox_evening]"}, {"18:30", "Nacht Lena", "[fox_sleep]"}};
+        for (String[] greeting : greetings) {
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            if (utc.get(Calendar.SECOND) > 55) Thread.sleep(5000);
+            utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            int wanted = Integer.parseInt(greeting[0].substring(0, 2)) * 60 + Integer.parseInt(greeting[0].substring(3));
+            int offset = Math.floorMod(wanted - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720, 1440) - 720;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%s%02d:%02d",
+                    offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            launch();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(greeting[0], greeting[1], ((TextView) dialog.findViewById(R.id.welcomeBackText)).getText().toString());
+            assertEquals(greeting[0], greeting[2], Start.image(dialog.findViewById(R.id.welcomeBackImage)));
+        }
+    }
+
+    @Test
+    public void drawerOpensTheScreensAndAddresses() throws Exception {
+        serve("59065", "Hamm", "04d");
+        MainActivity main = launch();
+        assertEquals("Version 1.4", text(main, R.id.navigation_version));
+        Object[][] screens = {{R.id.navigation_einstellungen, Settings.class},
+                {R.id.navigation_datenschutz, Datenschutz.class}, {R.id.navigation_impressum, Imprint.class}};
+        for (Object[] screen : screens) {
+            main.findViewById((Integer) screen[0]).performClick();
+            assertEquals(((Class<?>) screen[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        Object[][] links = {{R.id.navigation_facebook, Intent.ACTION_VIEW, "https://www.facebook.com/example.page/"},
+                {R.id.navigation_youtube, Intent.ACTION_VIEW, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"},
+                {R.id.navigation_instagram, Intent.ACTION_VIEW, "https://www.instagram.com/example.account/"},
+                {R.id.navigation_internetseite, Intent.ACTION_VIEW, "http://weather-app.example/"},
+                {R.id.navigation_kontakt, Intent.ACTION_SENDTO, "mailto:contact@weather-app.example"}};
+        for (Object[] link : links) {
+            main.findViewById((Integer) link[0]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(link[1], started.getAction());
+            assertEquals(Uri.parse((String) link[2]), started.getData());
+        }
+
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void privacyAndImprintShowTheirText() {
+        Activity privacy = Robolectric.buildActivity(Datenschutz.class).setup().get();
+        assertTrue(text(privacy, R.id.datenschutzText).contains("OpenWeatherMap"));
+        Activity imprint = Robolectric.buildActivity(Imprint.class).setup().get();
+        assertTrue(text(imprint, R.id.imprintText).contains("contact@weather-app.example"));
     }
 }
