@@ -105,7 +105,7 @@ public class MainActivityTest {
         return main;
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString().trim();
     }
 

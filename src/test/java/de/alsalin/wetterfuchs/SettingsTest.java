@@ -1,6 +1,7 @@
 package de.alsalin.wetterfuchs;
 
 import static de.alsalin.wetterfuchs.MainActivityTest.dialogMessage;
+import static de.alsalin.wetterfuchs.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +57,6 @@ public class SettingsTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("WetterfuchsPrefsFile", Context.MODE_PRIVATE);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -148,7 +145,7 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Start.settle();
-        assertEquals("Berlin", text(main, R.id.txtTownName).trim());
+        assertEquals("Berlin", text(main, R.id.txtTownName));
     }
 
     @Test
