@@ -54,8 +54,7 @@ public class Start {
         System.out.println("Wochentag:        " + text(main, R.id.txtDayName));
         System.out.println("Stadt:            " + text(main, R.id.txtTownName));
         System.out.println("Jetzt:            " + text(main, R.id.txtActualTemp) + " " + image(main, R.id.mainWeatherImage));
-        System.out.println(text(main, R.id.todayNeeds) + " " + image(main, R.id.youNeedFirst) + image(main, R.id.youNeedSecond)
-                + image(main, R.id.youNeedThird) + image(main, R.id.youNeedFourth) + image(main, R.id.youNeedFifth));
+        System.out.println(text(main, R.id.todayNeeds) + " " + clothing(main));
         int[][] cards = {{R.id.first_break_view, R.id.firstBreak, R.id.temperature, R.id.breakImage1},
                 {R.id.second_break_view, R.id.secondBreak, R.id.temperature2, R.id.breakImage2},
                 {R.id.third_break_view, R.id.afterSchool, R.id.temperature3, R.id.afterSchoolImage}};
@@ -89,6 +88,12 @@ public class Start {
 
     private static String image(Activity activity, int id) {
         return image(activity.findViewById(id));
+    }
+
+    /** The visible items of the clothing row. */
+    public static String clothing(Activity activity) {
+        return image(activity, R.id.youNeedFirst) + image(activity, R.id.youNeedSecond) + image(activity, R.id.youNeedThird)
+                + image(activity, R.id.youNeedFourth) + image(activity, R.id.youNeedFifth);
     }
 
     /** The name of the image a visible ImageView shows, in brackets. */

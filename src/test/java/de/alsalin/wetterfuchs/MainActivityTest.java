@@ -113,12 +113,6 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    private static String clothing(Activity activity) {
-        return Start.image(activity.findViewById(R.id.youNeedFirst)) + Start.image(activity.findViewById(R.id.youNeedSecond))
-                + Start.image(activity.findViewById(R.id.youNeedThird)) + Start.image(activity.findViewById(R.id.youNeedFourth))
-                + Start.image(activity.findViewById(R.id.youNeedFifth));
-    }
-
     static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -185,12 +179,12 @@ public class MainActivityTest {
         serve("59065", "Hamm", "09d");
         schoolDayAt(1);
         assertEquals(warm ? "[ic_stiefel][ic_regenschirm]" : "[ic_stiefel][ic_regenschirm][ic_wintermuetze][ic_schaal]",
-                clothing(launch()));
+                Start.clothing(launch()));
         service.stop();
 
         serve("59065", "Hamm", "13n");
         assertEquals(winter ? "[ic_schlitten][ic_handschuhe][ic_wintermuetze][ic_stiefel][ic_schaal]" : "",
-                clothing(launch()));
+                Start.clothing(launch()));
     }
 
     @Test
