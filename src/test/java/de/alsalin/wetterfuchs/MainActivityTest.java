@@ -188,13 +188,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutConnectionTheStartShowsAnErrorAndRequestsNothing() throws Exception {
+    public void withoutConnectionOrServiceTheStartShowsAnError() throws Exception {
         serve("59065", "Hamm", "04d");
+        service.stop();
+        launch();
+        assertEquals(app.getString(R.string.errNoconnection), dialogMessage());
+
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        int requests = service.requests();
         launch();
         assertEquals(app.getString(R.string.errNoInternet), dialogMessage());
-        assertEquals(0, service.requests());
+        assertEquals(requests, service.requests());
     }
 
     @Test

@@ -155,6 +155,12 @@ public class SettingsTest {
         assertEquals("08:45", text(settings, R.id.enterErstePause));
         pickTime(settings, R.id.enterErstePause, 7, 0, R.id.btnAbbrechen);
         assertEquals("08:45", text(settings, R.id.enterErstePause));
+        // Back closes the picker; the next field opens its own.
+        settings.findViewById(R.id.enterErstePause).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickTime(settings, R.id.enterZweitePause, 10, 6, R.id.btnFertig);
+        assertEquals("08:45 10:30", text(settings, R.id.enterErstePause) + " " + text(settings, R.id.enterZweitePause));
         pickBirthday(settings, 2012, Calendar.MAY, 3);
         assertEquals("03.05.2012", text(settings, R.id.enterGeburtsdatum));
 
@@ -162,6 +168,7 @@ public class SettingsTest {
         type(settings, R.id.enterName, "Lena");
         save(settings);
         assertEquals(31500, prefs().getLong("ErstePause", 0));
+        assertEquals(37800, prefs().getLong("ZweitePause", 0));
         assertEquals(1336003200, prefs().getLong("Geburtstag", 0));
     }
 

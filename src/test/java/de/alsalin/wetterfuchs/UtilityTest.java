@@ -37,6 +37,10 @@ public class UtilityTest {
 
     @Test
     public void calendarHelpersAndDateStrings() {
+        // "AEST" and "AEDT" are no zone IDs.
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        assertEquals("Australia/Sydney", Utility.getActualTimezoneCalendar().getTimeZone().getID());
+        assertEquals("Australia/Sydney", TimeZone.getDefault().getID());
         Calendar utc = Utility.getActualUTCCalendar();
         assertEquals("UTC", utc.getTimeZone().getID());
         assertEquals("UTC", TimeZone.getDefault().getID());

@@ -296,7 +296,8 @@ public class MainActivity extends AppCompatActivity {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    new Handler(Looper.getMainLooper()).post(() -> Utility.errorDialog(context,getString(R.string.errNoconnection)));
+                    call.cancel();
                 }
 
                 @SuppressLint("SetTextI18n")

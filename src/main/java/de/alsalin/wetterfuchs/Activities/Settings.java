@@ -405,6 +405,8 @@ public class Settings extends AppCompatActivity {
         if(dateTimeDialog == null) {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.DialogTheme);
             dateTimeDialog = new Dialog(wrapper);
+            // Back or a tap outside cancels it; the next field then builds its own.
+            dateTimeDialog.setOnCancelListener(dialog -> dateTimeDialog = null);
 
             dateTimeDialog.setTitle(title);
             if(context.getResources().getBoolean(R.bool.isTablet)) dateTimeDialog.setContentView(R.layout.date_time_picker_tablet);

@@ -41,18 +41,15 @@ public class Utility {
     }
 
     /**
-     * Resolves the current zone by its short display name, which differs for daylight and standard
-     * time.
+     * A calendar in the current zone itself; its short display name is often no zone ID.
      */
     public static Calendar getActualTimezoneCalendar() {
-        Date toDay = new Date();
         TimeZone timezone = Calendar.getInstance().getTimeZone();
-        String timezonetString = timezone.getDisplayName(timezone.inDaylightTime(toDay), TimeZone.SHORT);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone(timezonetString));
+        calendar.setTimeZone(timezone);
         // Also replaces the process-wide default TimeZone, which changes later
         // Calendar.getInstance() and formatting calls.
-        TimeZone.setDefault(TimeZone.getTimeZone(timezonetString));
+        TimeZone.setDefault(timezone);
         return calendar;
     }
 
