@@ -256,6 +256,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting for a GPS fix stops with the screen.
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already

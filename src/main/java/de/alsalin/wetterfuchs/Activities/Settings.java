@@ -262,6 +262,7 @@ public class Settings extends AppCompatActivity {
                         // OkHttp calls back on a worker thread, so dialogs and views are only
                         // touched through the main looper.
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            progressBar.setVisibility(View.GONE);
                             Utility.errorDialog(context,getString(R.string.errNoconnection));
                             // Cancel the post on failure.
                             call.cancel();
@@ -311,6 +312,7 @@ public class Settings extends AppCompatActivity {
                             else {
                                 // going to inform user, it seems we don't have data for this town
                                 new Handler(Looper.getMainLooper()).post(() -> {
+                                    progressBar.setVisibility(View.GONE);
                                     Utility.errorDialog(context,getString(R.string.errDataTownNotFound));
                                     call.cancel();
                                 });
@@ -319,6 +321,7 @@ public class Settings extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             new Handler(Looper.getMainLooper()).post(() -> {
+                                progressBar.setVisibility(View.GONE);
                                 Utility.errorDialog(context,getString(R.string.errDataErr));
                             });
                             call.cancel();

@@ -129,24 +129,24 @@ public class Utility {
             int minSchoolEnd = Integer.parseInt(schoolEndMinString);
             int hourSchoolEnd = Integer.parseInt(schoolEndHourString);
             // Rounds up only when minutes exceed 30. For example, 7:45 becomes 8, but 9:30 stays
-            // 9.
+            // 9; 23:45 becomes 0.
             if (minBreakOne > 30) {
-                if (hourBreakOne == 24) {
-                    hourBreakOne = 1;
+                if (hourBreakOne == 23) {
+                    hourBreakOne = 0;
                 } else {
                     hourBreakOne = hourBreakOne + 1;
                 }
             }
             if (minBreakTwo > 30) {
-                if (hourBreakTwo == 24) {
-                    hourBreakTwo = 1;
+                if (hourBreakTwo == 23) {
+                    hourBreakTwo = 0;
                 } else {
                     hourBreakTwo = hourBreakTwo + 1;
                 }
             }
             if (minSchoolEnd > 30) {
-                if (hourSchoolEnd == 24) {
-                    hourSchoolEnd = 1;
+                if (hourSchoolEnd == 23) {
+                    hourSchoolEnd = 0;
                 } else {
                     hourSchoolEnd = hourSchoolEnd + 1;
                 }

@@ -135,7 +135,7 @@ public class WetterfuchsDB extends SQLiteAssetHelper {
      */
     public boolean insertTownIfNotExists(String ort, String plz, String bundesland) {
         if (!checkIfTownExists(plz, ort, bundesland)) {
-            long id = 0;
+            long id = -1;
             SQLiteDatabase sqldb = getWritableDatabase();
             sqldb.beginTransaction();
             try {
@@ -150,7 +150,8 @@ public class WetterfuchsDB extends SQLiteAssetHelper {
             } finally {
                 sqldb.endTransaction();
             }
-            // SQLiteDatabase.insert returns -1 on failure, which makes this false.
+            // SQLiteDatabase.insert returns -1 on failure, and an exception leaves the -1, which makes
+            // this false.
             return id >= 0;
         } else {
             return false;
