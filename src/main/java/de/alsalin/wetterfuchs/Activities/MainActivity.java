@@ -153,21 +153,21 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        TextView txtSettings = (TextView) navigationView.findViewById(R.id.navigation_einstellungen);
-        ImageView imgFacebook = (ImageView) navigationView.findViewById(R.id.navigation_facebook);
-        ImageView imgYoutube = (ImageView) navigationView.findViewById(R.id.navigation_youtube);
-        ImageView imgInstagram = (ImageView) navigationView.findViewById(R.id.navigation_instagram);
-        TextView txtWebsite = (TextView) navigationView.findViewById(R.id.navigation_internetseite);
-        TextView txtContact = (TextView) navigationView.findViewById(R.id.navigation_kontakt);
-        TextView txtPrivacy = (TextView) navigationView.findViewById(R.id.navigation_datenschutz);
-        TextView txtImprint = (TextView) navigationView.findViewById(R.id.navigation_impressum);
-        TextView txtVersion = (TextView) navigationView.findViewById(R.id.navigation_version);
+        TextView txtSettings = navigationView.findViewById(R.id.navigation_einstellungen);
+        ImageView imgFacebook = navigationView.findViewById(R.id.navigation_facebook);
+        ImageView imgYoutube = navigationView.findViewById(R.id.navigation_youtube);
+        ImageView imgInstagram = navigationView.findViewById(R.id.navigation_instagram);
+        TextView txtWebsite = navigationView.findViewById(R.id.navigation_internetseite);
+        TextView txtContact = navigationView.findViewById(R.id.navigation_kontakt);
+        TextView txtPrivacy = navigationView.findViewById(R.id.navigation_datenschutz);
+        TextView txtImprint = navigationView.findViewById(R.id.navigation_impressum);
+        TextView txtVersion = navigationView.findViewById(R.id.navigation_version);
         txtVersion.setText(getString(R.string.nav_version, "1.4"));
 
         txtSettings.setOnClickListener(view12 -> {

@@ -162,7 +162,7 @@ public class Settings extends AppCompatActivity {
 
         // Autocomplete
         try {
-            myAutoComplete = (CustomAutoCompleteView) findViewById(R.id.enterTown);
+            myAutoComplete = findViewById(R.id.enterTown);
             myAutoComplete.addTextChangedListener(new CustomAutoCompleteTextChangedListener(Settings.this));
             myAdapter = new
                     ArrayAdapter<TownPlz>(this,android.R.layout.simple_dropdown_item_1line, startList);
@@ -187,28 +187,28 @@ public class Settings extends AppCompatActivity {
         });
 
         // set up edittext for beginning of school break
-        txtErstePause = (EditText) findViewById(R.id.enterErstePause);
+        txtErstePause = findViewById(R.id.enterErstePause);
         setText(txtErstePause, erstePauseTimestamp);
         txtErstePause.setOnClickListener(v -> showTimePicker(txtErstePause, erstePauseTimestamp, getString(R.string.erstePauseHeader)));
 
         // set up edittext for end of school break
-        txtZweitePause = (EditText) findViewById(R.id.enterZweitePause);
+        txtZweitePause = findViewById(R.id.enterZweitePause);
         setText(txtZweitePause, zweitePauseTimestamp);
         txtZweitePause.setOnClickListener(v -> showTimePicker(txtZweitePause, zweitePauseTimestamp, getString(R.string.zweitePauseHeader)));
 
         // set up edittext for end of school
-        txtSchulende = (EditText) findViewById(R.id.enterSchulende);
+        txtSchulende = findViewById(R.id.enterSchulende);
         setText(txtSchulende, schulendeTimestamp);
         txtSchulende.setOnClickListener(v -> showTimePicker(txtSchulende, schulendeTimestamp, getString(R.string.schulendeHeader)));
 
         // edittext for user's birthday
-        txtGeburtsdatum = (EditText) findViewById(R.id.enterGeburtsdatum);
+        txtGeburtsdatum = findViewById(R.id.enterGeburtsdatum);
         setBirthdayText(txtGeburtsdatum, geburtstagTimestamp);
         txtGeburtsdatum.setOnClickListener(v -> showBirthdayPicker(txtGeburtsdatum, geburtstagTimestamp));
 
         // some edittext setup
-        get_name = (EditText) findViewById(R.id.enterName);
-        Button buttonSave = (Button) findViewById(R.id.btnSaveSettings);
+        get_name = findViewById(R.id.enterName);
+        Button buttonSave = findViewById(R.id.btnSaveSettings);
         if(!(Constants.USER_CITY == null)) myAutoComplete.setText(Constants.USER_CITY);
         if(!(Constants.USER_NAME == null)) get_name.setText(Constants.USER_NAME);
 
