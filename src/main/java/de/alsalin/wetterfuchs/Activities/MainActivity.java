@@ -43,6 +43,7 @@ import de.alsalin.wetterfuchs.Model.Weather;
 import de.alsalin.wetterfuchs.R;
 import de.alsalin.wetterfuchs.Utils.OkHttpSingleton;
 import de.alsalin.wetterfuchs.Utils.Utility;
+import de.alsalin.wetterfuchs.Utils.WeatherIconHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -554,18 +555,16 @@ public class MainActivity extends AppCompatActivity {
         int seasonT = 0;
 
         Calendar now = Calendar.getInstance();
-        // Calendar.MONTH counts from 0. So 2 to 4 is March to May (1), 5 to 7 is June to August
-        // (2), 8 to 10 is September to November (3), and December to February is 4. Every month
-        // falls into one range, so 0 is never returned. The month comes from the default time zone
-        // at call time.
+        // Every month falls into one range, so 0 is never returned. The month comes from the
+        // default time zone at call time.
         int currentMonth = now.get(Calendar.MONTH);
-        if (currentMonth >= 2 && currentMonth <= 4) {
+        if (currentMonth >= Calendar.MARCH && currentMonth <= Calendar.MAY) {
             seasonT = 1;
-        } else if (currentMonth >= 5 && currentMonth <= 7) {
+        } else if (currentMonth >= Calendar.JUNE && currentMonth <= Calendar.AUGUST) {
             seasonT = 2;
-        } else if (currentMonth >= 8 && currentMonth <= 10) {
+        } else if (currentMonth >= Calendar.SEPTEMBER && currentMonth <= Calendar.NOVEMBER) {
             seasonT = 3;
-        } else if (currentMonth == 11 || currentMonth == 0 || currentMonth == 1) {
+        } else if (currentMonth == Calendar.DECEMBER || currentMonth == Calendar.JANUARY || currentMonth == Calendar.FEBRUARY) {
             seasonT = 4;
         }
         return seasonT;
@@ -580,10 +579,10 @@ public class MainActivity extends AppCompatActivity {
             //Icon
             ImageView imgIcon = new ImageView(context);
             switch (weatherObj.getWeatherIcon()){
-                case "01d":
-                case "02d":
-                case "01n":
-                case "02n":
+                case WeatherIconHelper.DAY_CLEAR_SKY:
+                case WeatherIconHelper.DAY_FEW_CLOUDS:
+                case WeatherIconHelper.NIGHT_CLEAR_SKY:
+                case WeatherIconHelper.NIGHT_FEW_CLOUDS:
                     imgIcon.setImageResource(R.mipmap.ic_sonne);
                     // Only a call with needs set to true changes the clothing row t_1 to t_5. Each
                     // branch hides the items it does not use, so icons left from an earlier call
@@ -628,10 +627,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case "03d":
-                case "04d":
-                case "03n":
-                case "04n":
+                case WeatherIconHelper.DAY_SCATTERED_CLOUDS:
+                case WeatherIconHelper.DAY_BROKEN_CLOUDS:
+                case WeatherIconHelper.NIGHT_SCATTERED_CLOUDS:
+                case WeatherIconHelper.NIGHT_BROKEN_CLOUDS:
                     imgIcon.setImageResource(R.mipmap.ic_bedeckt);
                     if (needs){
                         if (season == 2){
@@ -659,8 +658,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case "13d":
-                case "13n":
+                case WeatherIconHelper.DAY_SNOW:
+                case WeatherIconHelper.NIGHT_SNOW:
                     imgIcon.setImageResource(R.mipmap.ic_schnee);
                     if (needs){
                         if (season == 4){
@@ -677,10 +676,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case "09d":
-                case "10d":
-                case "09n":
-                case "10n":
+                case WeatherIconHelper.DAY_SHOWER_RAIN:
+                case WeatherIconHelper.DAY_RAIN:
+                case WeatherIconHelper.NIGHT_SHOWER_RAIN:
+                case WeatherIconHelper.NIGHT_RAIN:
                     imgIcon.setImageResource(R.mipmap.ic_regen);
                     if (needs){
                         if (season == 1 || season == 2){
@@ -704,8 +703,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case "50d":
-                case "50n":
+                case WeatherIconHelper.DAY_MIST:
+                case WeatherIconHelper.NIGHT_MIST:
                     imgIcon.setImageResource(R.mipmap.ic_nebel);
                     if (needs){
                         if (season == 4){
@@ -719,8 +718,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     break;
-                case "11d":
-                case "11n":
+                case WeatherIconHelper.DAY_THUNDERSTORM:
+                case WeatherIconHelper.NIGHT_THUNDERSTORM:
                     imgIcon.setImageResource(R.mipmap.ic_gewitter);
                     if (needs){
                         if (season == 1 || season == 2){
@@ -963,8 +962,7 @@ public class MainActivity extends AppCompatActivity {
 
     //Wenn noch keine Permission des Standortes vergeben wurde, erfrage diese
     private void checkForPermissions() {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_ASK_PERMISSION);
         }
     }

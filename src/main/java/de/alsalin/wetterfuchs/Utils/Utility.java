@@ -108,7 +108,7 @@ public class Utility {
     public static Integer[] calculateTimes(Context context) {
         // The three stored values are epoch seconds, hence the multiplication by 1000 below; 0
         // means not set.
-        SharedPreferences settings = context.getSharedPreferences("WetterfuchsPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("WetterfuchsPrefsFile", Context.MODE_PRIVATE);
         long breakOne = settings.getLong("ErstePause", 0);
         long breakTwo = settings.getLong("ZweitePause", 0);
         long schoolEnd = settings.getLong("Schulende", 0);
