@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
         TextView txtVersion = navigationView.findViewById(R.id.navigation_version);
         txtVersion.setText(getString(R.string.nav_version, "1.4"));
 
-        txtSettings.setOnClickListener(view12 -> {
+        txtSettings.setOnClickListener(view -> {
             // Each drawer entry closes the drawer before starting the next screen, so it is closed
             // on return.
             drawer.closeDrawer(GravityCompat.START);
@@ -179,47 +179,47 @@ public class MainActivity extends AppCompatActivity {
             startActivity(i);
         });
 
-        txtPrivacy.setOnClickListener(view1 -> {
+        txtPrivacy.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Intent i = new Intent(context, Datenschutz.class);
             startActivity(i);
         });
 
-        txtImprint.setOnClickListener(view13 -> {
+        txtImprint.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Intent i = new Intent(context, Imprint.class);
             startActivity(i);
         });
 
-        imgFacebook.setOnClickListener(view14 -> {
+        imgFacebook.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Uri uri = Uri.parse("https://www.facebook.com/example.page/");
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         });
 
-        imgYoutube.setOnClickListener(view15 -> {
+        imgYoutube.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Uri uri = Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         });
 
-        imgInstagram.setOnClickListener(view16 -> {
+        imgInstagram.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Uri uri = Uri.parse("https://www.instagram.com/example.account/");
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         });
 
-        txtWebsite.setOnClickListener(view17 -> {
+        txtWebsite.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Uri uri = Uri.parse("http://weather-app.example/");
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         });
 
-        txtContact.setOnClickListener(view18 -> {
+        txtContact.setOnClickListener(view -> {
             drawer.closeDrawer(GravityCompat.START);
             Uri uri = Uri.parse("mailto:contact@weather-app.example");
             Intent i = new Intent(Intent.ACTION_SENDTO, uri);
@@ -514,9 +514,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Erhalte stunden index
-    private Integer getIndex(Integer i1, Integer i2) {
-        Integer index;
-        index = (i2 - i1) / 3;
+    private Integer getIndex(Integer currentHour, Integer targetHour) {
+        Integer index = (targetHour - currentHour) / 3;
         if (index < 1) {
             index = 0;
         }

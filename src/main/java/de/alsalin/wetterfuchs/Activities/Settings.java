@@ -360,7 +360,7 @@ public class Settings extends AppCompatActivity {
             dp.updateDate(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
 
             // setup listener for the DONE button
-            button.setOnClickListener(arg0 -> {
+            button.setOnClickListener(v -> {
                 Date parsedDate = null;
                 String localDate = "";
                 // zero-pad day and month
@@ -390,7 +390,7 @@ public class Settings extends AppCompatActivity {
                 dateDialog = null;
             });
 
-            cancel.setOnClickListener(arg0 -> {
+            cancel.setOnClickListener(v -> {
                 dateDialog.dismiss();
                 dateDialog = null;
             });
@@ -464,8 +464,7 @@ public class Settings extends AppCompatActivity {
 
                 List<String> displayedValues = new ArrayList<>();
                 for (int i = 0; i < 60; i += 5) {
-                    String help = String.format("%02d",i);
-                    displayedValues.add(help);
+                    displayedValues.add(String.format("%02d",i));
                 }
                 // The 12 labels "00".."55" must match the 0..11 range set above.
                 m.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
@@ -514,7 +513,7 @@ public class Settings extends AppCompatActivity {
 
             });
 
-            cancel.setOnClickListener(arg0 -> {
+            cancel.setOnClickListener(v -> {
                 dateTimeDialog.dismiss();
                 dateTimeDialog = null;
             });

@@ -35,8 +35,8 @@ public class TownPlz {
         return bundesland;
     }
 
-    public void setBundesland(String string) {
-        bundesland = string;
+    public void setBundesland(String land) {
+        bundesland = land;
     }
 
     // town name and postal code

@@ -27,8 +27,7 @@ public class Utility {
      * Shows a modal alert with the fixed title "Fehler", styled through R.style.DialogTheme.
      */
     public static void errorDialog(Context context, String message) {
-        ContextThemeWrapper themedContext;
-        themedContext = new ContextThemeWrapper(context, R.style.DialogTheme);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.DialogTheme);
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
         builder.setTitle("Fehler");
         builder.setMessage(message);
