@@ -398,15 +398,7 @@ public class MainActivity extends AppCompatActivity {
                             //Wetterdaten für das Schulende
                             final Weather weatherFourthFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, schoolOutInHoure));
                             setIcons(weatherFourthFLOObj, checkForSeason(), weather_afterSchool, false);
-                            //Temperaturen in der UI anzeigen
-                            new Handler(Looper.getMainLooper()).post(() -> {
-                                int firstTemperature = Math.round(Float.valueOf(weatherSecondFLOObj.getWeatherTemp()));
-                                int secondTemperature = Math.round(Float.valueOf(weatherThirdFLOObj.getWeatherTemp()));
-                                int afterScTemperature = Math.round(Float.valueOf(weatherFourthFLOObj.getWeatherTemp()));
-                                first_temp.setText(getString(R.string.celsius,firstTemperature));
-                                second_temp.setText(getString(R.string.celsius,secondTemperature));
-                                after_temp.setText(getString(R.string.celsius,afterScTemperature));
-                            });
+                            showBreakTemperatures(weatherSecondFLOObj, weatherThirdFLOObj, weatherFourthFLOObj);
                         }else if (actualTime >= firstBreakInHoure && actualTime < secondBreakInHoure){
                             //Die erste Pause ist vorbei, also ausblenden
                             new Handler(Looper.getMainLooper()).post(() -> firstBreakLayout.setVisibility(View.GONE));
@@ -511,6 +503,18 @@ public class MainActivity extends AppCompatActivity {
         }else {
             schoolOut = Constants.SCHULENDE * 1000;
         }
+    }
+
+    //Temperaturen der beiden Pausen und nach der Schule in der UI anzeigen
+    private void showBreakTemperatures(Weather firstBreakWeather, Weather secondBreakWeather, Weather afterSchoolWeather) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            int firstTemperature = Math.round(Float.valueOf(firstBreakWeather.getWeatherTemp()));
+            int secondTemperature = Math.round(Float.valueOf(secondBreakWeather.getWeatherTemp()));
+            int afterScTemperature = Math.round(Float.valueOf(afterSchoolWeather.getWeatherTemp()));
+            first_temp.setText(getString(R.string.celsius,firstTemperature));
+            second_temp.setText(getString(R.string.celsius,secondTemperature));
+            after_temp.setText(getString(R.string.celsius,afterScTemperature));
+        });
     }
 
     //Erhalte stunden index
@@ -1120,15 +1124,7 @@ public class MainActivity extends AppCompatActivity {
                                 //Wetterdaten für das Schulende
                                 final Weather weatherFourthFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, schoolOutInHoure));
                                 setIcons(weatherFourthFLOObj, checkForSeason(), weather_afterSchool, false);
-                                //Temperaturen in der UI anzeigen
-                                new Handler(Looper.getMainLooper()).post(() -> {
-                                    int firstTemperature = Math.round(Float.valueOf(weatherSecondFLOObj.getWeatherTemp()));
-                                    int secondTemperature = Math.round(Float.valueOf(weatherThirdFLOObj.getWeatherTemp()));
-                                    int afterScTemperature = Math.round(Float.valueOf(weatherFourthFLOObj.getWeatherTemp()));
-                                    first_temp.setText(getString(R.string.celsius,firstTemperature));
-                                    second_temp.setText(getString(R.string.celsius,secondTemperature));
-                                    after_temp.setText(getString(R.string.celsius,afterScTemperature));
-                                });
+                                showBreakTemperatures(weatherSecondFLOObj, weatherThirdFLOObj, weatherFourthFLOObj);
                             } else if (actualTime >= firstBreakInHoure && actualTime < secondBreakInHoure) {
                                 new Handler(Looper.getMainLooper()).post(() -> firstBreakLayout.setVisibility(View.GONE));
                                 final Weather weatherSecondFLOObj = getWeatherObject(jsonArray, getIndex(actualTimeInHoure, secondBreakInHoure));
